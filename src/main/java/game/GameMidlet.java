@@ -49,7 +49,7 @@ public class GameMidlet extends MIDlet {
         // the first call.
         if (gameView == null) {
             gameView = new GameCanvas(this);
-            gameView.setGameManager(new GameManager());
+            gameView.setGameManager(new GameScreen());
             new Thread(gameView).start();
         }
         try {

@@ -27,7 +27,7 @@ public final class GameScreen extends BaseScreen {
     protected Chooser chooser;
     private Cursor cursor;
     public byte pendingAction = -1;
-    private LevelMenu levelMenu = null;
+    private GameLevel levelMenu = null;
     private byte levelIndex = 0;
     private boolean exitConfirm = false;
     private Image[] menuImages = null;
@@ -101,7 +101,7 @@ public final class GameScreen extends BaseScreen {
                 gfx.drawImage(self.menuImages[0], 0, 0, 20);
                 gfx.drawImage(self.menuImages[3], 0, 263, 20);
                 gfx.drawImage(self.menuImages[3], 120, 263, 20);
-                GameData.drawImageClipped(gfx, self.menuImages[2], 72, 272, 96, 24, 0, 18);
+                Util.drawImageClipped(gfx, self.menuImages[2], 72, 272, 96, 24, 0, 18);
                 
                 // Arrows blink outwards every 200 ms
                 int shift = 0;
@@ -111,21 +111,21 @@ public final class GameScreen extends BaseScreen {
                     shift = 2;
                 }
                 
-                GameData.drawImageClipped(gfx, self.menuImages[2], 40 - shift * 5, 275, 14, 15, 1, 1);
-                GameData.drawImageClipped(gfx, self.menuImages[2], 182 + shift * 5, 275, 14, 15, 19, 1);
-                GameData.drawImageClipped(gfx, self.menuImages[2], 0, 302, 17, 18, 34, 0);
+                Util.drawImageClipped(gfx, self.menuImages[2], 40 - shift * 5, 275, 14, 15, 1, 1);
+                Util.drawImageClipped(gfx, self.menuImages[2], 182 + shift * 5, 275, 14, 15, 19, 1);
+                Util.drawImageClipped(gfx, self.menuImages[2], 0, 302, 17, 18, 34, 0);
                 // menuImages[1] holds one 20-px-high label per option, so the strip for option n
                 // starts at y = 20n.
-                GameData.drawImageClipped(gfx, self.menuImages[1], 74, 274, 93, 20, 0, self.cursor.selected * 20);
+                Util.drawImageClipped(gfx, self.menuImages[1], 74, 274, 93, 20, 0, self.cursor.selected * 20);
                 return;
             case 4:
                 this.drawAboutScreen(graphics);
                 return;
             case 5:
-                graphics.drawImage(GameData.loadImage("_bg0.png"), 0, 0, 20);
-                graphics.drawImage(GameData.loadImage("frame.png"), 16, 20, 20);
-                graphics.drawImage(GameData.loadImage("option1.png"), 27, 31, 20);
-                GameData.drawImageClipped(graphics, this.menuImages[2], 223, 302, 17, 18, 51, 0);
+                graphics.drawImage(Util.loadImage("_bg0.png"), 0, 0, 20);
+                graphics.drawImage(Util.loadImage("frame.png"), 16, 20, 20);
+                graphics.drawImage(Util.loadImage("option1.png"), 27, 31, 20);
+                Util.drawImageClipped(graphics, this.menuImages[2], 223, 302, 17, 18, 51, 0);
                 return;
             default:
                 // Animated splash logo, then switch to the main menu
@@ -261,10 +261,10 @@ public final class GameScreen extends BaseScreen {
      * at x = 147.
      */
     public final void drawLoading(Graphics graphics) {
-        graphics.drawImage(GameData.loadImage("_bg0.png"), 0, 0, 20);
-        GameData.drawImageClipped(graphics, GameData.loadImage("load0.png"), 77, 260, 86, 5, 0, 25);
-        GameData.drawImageClipped(graphics, GameData.loadImage("load0.png"), 78, 261, this.animTick << 2, 3, 0, 32);
-        GameData.drawImageClipped(graphics, GameData.loadImage("load0.png"), 67 + (this.animTick << 2), 250, 22, 23, 0, 0);
+        graphics.drawImage(Util.loadImage("_bg0.png"), 0, 0, 20);
+        Util.drawImageClipped(graphics, Util.loadImage("load0.png"), 77, 260, 86, 5, 0, 25);
+        Util.drawImageClipped(graphics, Util.loadImage("load0.png"), 78, 261, this.animTick << 2, 3, 0, 32);
+        Util.drawImageClipped(graphics, Util.loadImage("load0.png"), 67 + (this.animTick << 2), 250, 22, 23, 0, 0);
     }
 
     private void drawLadder(Graphics graphics) {
@@ -305,28 +305,28 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void drawOptionMenu(Graphics graphics) {
-        graphics.drawImage(GameData.loadImage("_bg0.png"), 0, 0, 20);
-        graphics.drawImage(GameData.loadImage("frame.png"), 16, 20, 20);
-        GameData.drawImageClipped(graphics, GameData.loadImage("option0.png"), 38, 110, 66, 31, 0, 0);
-        GameData.drawImageClipped(graphics, GameData.loadImage("option0.png"), 165, 111, 30, 31, 3, 32);
-        GameData.drawImageClipped(graphics, GameData.loadImage("option0.png"), 165, 159, 30, 31, 33, 32);
+        graphics.drawImage(Util.loadImage("_bg0.png"), 0, 0, 20);
+        graphics.drawImage(Util.loadImage("frame.png"), 16, 20, 20);
+        Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 38, 110, 66, 31, 0, 0);
+        Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 111, 30, 31, 3, 32);
+        Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 159, 30, 31, 33, 32);
         
         if (paused) {
-            GameData.drawImageClipped(graphics, GameData.loadImage("menu2.png"), 140, 117, 14, 15, 19, 1);
-            GameData.drawImageClipped(graphics, GameData.loadImage("option0.png"), 165, 111, 30, 31, 3, 64);
+            Util.drawImageClipped(graphics, Util.loadImage("menu2.png"), 140, 117, 14, 15, 19, 1);
+            Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 111, 30, 31, 3, 64);
         } else {
-            GameData.drawImageClipped(graphics, GameData.loadImage("menu2.png"), 140, 165, 14, 15, 19, 1);
-            GameData.drawImageClipped(graphics, GameData.loadImage("option0.png"), 165, 159, 30, 31, 33, 64);
+            Util.drawImageClipped(graphics, Util.loadImage("menu2.png"), 140, 165, 14, 15, 19, 1);
+            Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 159, 30, 31, 33, 64);
         }
         
-        GameData.drawImageClipped(graphics, GameData.loadImage("menu2.png"), 223, 302, 17, 18, 51, 0);
+        Util.drawImageClipped(graphics, Util.loadImage("menu2.png"), 223, 302, 17, 18, 51, 0);
     }
 
     public final void drawAboutScreen(Graphics graphics) {
-        graphics.drawImage(GameData.loadImage("_bg0.png"), 0, 0, 20);
-        graphics.drawImage(GameData.loadImage("frame.png"), 16, 20, 20);
-        graphics.drawImage(GameData.loadImage("option2.png"), 15, 24, 20);
-        GameData.drawImageClipped(graphics, GameData.loadImage("menu2.png"), 223, 302, 17, 18, 51, 0);
+        graphics.drawImage(Util.loadImage("_bg0.png"), 0, 0, 20);
+        graphics.drawImage(Util.loadImage("frame.png"), 16, 20, 20);
+        graphics.drawImage(Util.loadImage("option2.png"), 15, 24, 20);
+        Util.drawImageClipped(graphics, Util.loadImage("menu2.png"), 223, 302, 17, 18, 51, 0);
     }
 
     private void handleSoundOption(int i) {
@@ -368,7 +368,7 @@ public final class GameScreen extends BaseScreen {
                     for (int i = 0; i < this.menuImages.length; i++) {
                         if (this.menuImages[i] == null) {
                             String path;
-                            this.menuImages[i] = GameData.loadImage(
+                            this.menuImages[i] = Util.loadImage(
                                     path = new StringBuffer("/menu").append(i).append(".png").toString());
                         }
                     }
@@ -377,7 +377,7 @@ public final class GameScreen extends BaseScreen {
                 // The level menu is released when the main menu returns, so state 60 must build a
                 // new one.
                 if (this.levelMenu != null) {
-                    this.levelMenu.release();
+                    this.levelMenu.unload();
                     this.levelMenu = null;
                 }
                 
@@ -426,7 +426,7 @@ public final class GameScreen extends BaseScreen {
                 // A pendingAction of 60 keeps the current levelMenu. The main-menu paths that go
                 // through loading set it to -1 first, so a new menu is built for levelIndex.
                 if (this.pendingAction != 60) {
-                    this.levelMenu = new LevelMenu(this.levelIndex, this);
+                    this.levelMenu = new GameLevel(this.levelIndex, this);
                 }
                 break;
             case 100:
@@ -444,7 +444,7 @@ public final class GameScreen extends BaseScreen {
     public final boolean handleDialogKey(int i) {
         // Keys go to the level menu only while it is active. This method returns false in every
         // case.
-        if (this.state == 60 && this.levelMenu.isActive()) {
+        if (this.state == 60 && this.levelMenu.isPlaying()) {
             this.levelMenu.handleKey(i);
         }
         
@@ -680,12 +680,12 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 60:
-                if (this.levelMenu.menuShown) {
-                    if (!this.levelMenu.dialogShown) {
-                        if (!this.levelMenu.messageShown) {
-                            if (!this.levelMenu.confirmShown) {
+                if (this.levelMenu.inMenu) {
+                    if (!this.levelMenu.confirmExit) {
+                        if (!this.levelMenu.showAbout) {
+                            if (!this.levelMenu.showOptions) {
                                 if (i == 524288) {
-                                    this.levelMenu.selectedSlot = (byte) value;
+                                    this.levelMenu.menuIndex = (byte) value;
                                     this.drawButtons();
                                     return false;
                                 }
@@ -792,17 +792,17 @@ public final class GameScreen extends BaseScreen {
                 this.drawRightButton();
                 return;
             case 60:
-                if (this.levelMenu.menuShown) {
-                    if (!this.levelMenu.dialogShown) {
-                        if (!this.levelMenu.messageShown) {
-                            if (this.levelMenu.confirmShown) {
+                if (this.levelMenu.inMenu) {
+                    if (!this.levelMenu.confirmExit) {
+                        if (!this.levelMenu.showAbout) {
+                            if (this.levelMenu.showOptions) {
                                 drawButton(1028, 125, 115, 80, 30);
                                 drawButton(2304, 125, 160, 80, 30);
                                 break;
                             } else {
                                 // Four slots, 26 px apart from y = 100.
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (slot == this.levelMenu.selectedSlot) {
+                                    if (slot == this.levelMenu.menuIndex) {
                                         drawButton(16384, 59, 100 + slot * 26, 122, 24);
                                     } else {
                                         drawButton(524288, 59, 100 + slot * 26, 122, 24);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageUtil;
 
-public final class GameData
+public final class Util
 {
 	/*
 	 * Level Stats

@@ -1,4 +1,4 @@
-package man;
+package game;
 
 import java.util.Random;
 
@@ -1033,7 +1033,7 @@ public final class GameLevel {
                             inMenu = true;
                             confirmExit = false;
                             showAbout = false;
-                            GameMidlet.sharedData.onPause();
+                            GameScreen.sharedData.onPause();
                         } else {
                             game.animFrame = 0;
                             game.moving = false;
@@ -1146,12 +1146,12 @@ public final class GameLevel {
             if ((key & 65536) != 0)
                 showAbout = false;
         } else if (showOptions) {
-            // The same up and down masks that move through the menu set or clear GameMidlet.paused
+            // The same up and down masks that move through the menu set or clear GameScreen.paused
             // here.
             if ((key & 1028) != 0)
-                GameMidlet.paused = true;
+                GameScreen.paused = true;
             else if ((key & 2304) != 0)
-                GameMidlet.paused = false;
+                GameScreen.paused = false;
 
             if ((key & 65536) != 0)
                 showOptions = false;

@@ -19,8 +19,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Touch buttons drawn since the last trigger(), each {mask, x, y, width, height}.
      */
     private Vector buttons = new Vector();
-    private boolean running = true;
-    private boolean paused = false;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
     private int heldMask = 0;
     private long heldSince;
 

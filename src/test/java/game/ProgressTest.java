@@ -128,6 +128,7 @@ public class ProgressTest {
         chooser().setLevel((byte) 4);
         choose(1);
         waitFor(() -> state() == 60 && level().isPlaying());
+        plainRows();
         assertEquals(4, levelInt("bgIndex"));
         finishOnNextRow();
         waitFor(() -> levelInt("state") == 7);

@@ -335,9 +335,9 @@ public final class GameLevel {
                         if (lane > 0)
                             lane--;
 
-                        // Exact match: the level ends on the shift where the row count becomes
-                        // totalWeight.
-                        if (progress == totalWeight) {
+                        // The level ends on the shift where the row count reaches totalWeight.
+                        // Item 6 can already have put it there.
+                        if (progress >= totalWeight) {
                             int bgIdx = bgIndex;
 
                             if (bgIdx == 4)
@@ -1084,6 +1084,7 @@ public final class GameLevel {
                         level.boosted = false;
                         level.pushing = false;
                         level.slowed = false;
+                        level.timers = new byte[12];
                         level.hitFlash = false;
                         level.hitFlashTick = 0;
                         level.hitFlashX = 0;
@@ -1269,6 +1270,7 @@ public final class GameLevel {
         boosted = false;
         pushing = false;
         slowed = false;
+        timers = new byte[12];
         hitFlash = false;
         hitFlashTick = 0;
         hitFlashX = 0;

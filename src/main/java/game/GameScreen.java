@@ -597,9 +597,9 @@ public final class GameScreen extends BaseScreen {
                 }
                 
                 if (hasFlag(i1, 10560)) {
-                    self.ladderIndex--;
-                    if (self.ladderIndex < 0) {
-                        self.ladderIndex = self.unlockedCount;
+                    self.ladderIndex++;
+                    if (self.ladderIndex > self.unlockedCount) {
+                        self.ladderIndex = 0;
                     }
                     break;
                 }

@@ -108,6 +108,17 @@ public class ProgressTest {
     }
 
     @Test
+    public void itemSixNearTheEndStillFinishesTheLevel() {
+        play();
+        waitFor(() -> {
+            set(level(), "progress", levelInt("totalWeight") - 5);
+            return true;
+        });
+        pickUp(6);
+        waitFor(() -> levelInt("state") == 6);
+    }
+
+    @Test
     public void itemsMoveALevelForwardOrBack() {
         play();
         pickUp(8);

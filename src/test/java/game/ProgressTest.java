@@ -42,9 +42,9 @@ public class ProgressTest {
         });
     }
 
-    private static void finishOnNextRow() {
+    private static void leaveRowsToTheEnd(int rows) {
         waitFor(() -> {
-            set(level(), "progress", levelInt("totalWeight") - 1);
+            set(level(), "progress", levelInt("totalWeight") - rows);
             return true;
         });
     }
@@ -92,7 +92,7 @@ public class ProgressTest {
     @Test
     public void finishedLevelGoesToTheNextThatContinueOpens() {
         play();
-        finishOnNextRow();
+        leaveRowsToTheEnd(1);
         waitFor(() -> levelInt("state") == 6);
         press(FIRE);
         waitFor(() -> levelInt("bgIndex") == 1 && level().isPlaying());
@@ -110,10 +110,7 @@ public class ProgressTest {
     @Test
     public void itemSixNearTheEndStillFinishesTheLevel() {
         play();
-        waitFor(() -> {
-            set(level(), "progress", levelInt("totalWeight") - 5);
-            return true;
-        });
+        leaveRowsToTheEnd(5);
         pickUp(6);
         waitFor(() -> levelInt("state") == 6);
     }
@@ -141,7 +138,7 @@ public class ProgressTest {
         waitFor(() -> state() == 60 && level().isPlaying());
         plainRows();
         assertEquals(4, levelInt("bgIndex"));
-        finishOnNextRow();
+        leaveRowsToTheEnd(1);
         waitFor(() -> levelInt("state") == 7);
         press(FIRE);
         waitFor(() -> state() == 4);

@@ -9,17 +9,17 @@ public abstract class BaseScreen implements Drawable {
     
     public static SharedData sharedData = new SharedData();
 
-    public static boolean paused = false;
+    public static boolean soundOn = false;
 
     private int width = GameConfig.getInstance().getWidth();
 
     private int height = GameConfig.getInstance().getHeight();
 
-    Resources canvasBuffer;
+    Resources textBox;
 
     public BaseScreen() {
         GameConfig.getInstance();
-        canvasBuffer = new Resources();
+        textBox = new Resources();
     }
 
     /**

@@ -15,7 +15,7 @@ public final class GameLevel {
     private GameScreen screen;
 
     /**
-     * Level index. It picks bg<index>.png and the rows of Util.monsterStats and Util.levelStats.
+     * Level index. It picks bg<index>.png and the rows of Util.platformWeights and Util.itemWeights.
      */
     private byte bgIndex = 0;
     private Random random = new Random();
@@ -100,7 +100,7 @@ public final class GameLevel {
     private int distanceTick = 0;
 
     /**
-     * level must be a valid row index of Util.monsterStats and Util.levelStats.
+     * level must be a valid row index of Util.platformWeights and Util.itemWeights.
      */
     public GameLevel(byte level, GameScreen screen) {
         this.screen = screen;
@@ -141,7 +141,7 @@ public final class GameLevel {
             fallSpeed = 7;
             // totalWeight is both the random range for the row pickers and the number of row
             // shifts needed to finish the level.
-            weights = Util.monsterStats[level];
+            weights = Util.platformWeights[level];
             totalWeight = 0;
 
             byte index = level;
@@ -185,7 +185,7 @@ public final class GameLevel {
                     lanes[i] = 0x4D;
                 else {
                     lanes[i] = pickValue(weights);
-                    itemTypes[i] = pickType(Util.levelStats[bgIndex]);
+                    itemTypes[i] = pickType(Util.itemWeights[bgIndex]);
                 }
             }
 
@@ -329,7 +329,7 @@ public final class GameLevel {
                         }
 
                         lanes[lanes.length - 1] = pickValue(weights);
-                        itemTypes[lanes.length - 1] = pickType(Util.levelStats[bgIndex]);
+                        itemTypes[lanes.length - 1] = pickType(Util.itemWeights[bgIndex]);
                         progress++;
 
                         if (lane > 0)
@@ -382,28 +382,28 @@ public final class GameLevel {
                         // Frames with blinking set and an even animFrame use the frame at fixed
                         // source x 120 instead.
                         if (blinking && animFrame % 2 == 0)
-                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], 120, 29);
+                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 120, 29);
                         else
-                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], 4 * Util.keyCodes[0] + Util.keyCodes[0] * animFrame, 0);
+                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 4 * Util.playerSize[0] + Util.playerSize[0] * animFrame, 0);
                     } else {
                         switch (direction) {
                             case 0: {
                                 if (blinking && animFrame % 2 == 0) {
-                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], 144, 29);
+                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 144, 29);
                                     break;
                                 }
 
-                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], Util.keyCodes[0] * animFrame, 0);
+                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, 0);
                                 break;
                             }
 
                             case 1: {
                                 if (blinking && animFrame % 2 == 0) {
-                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], 96, 29);
+                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 96, 29);
                                     break;
                                 }
 
-                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.keyCodes[1], Util.keyCodes[0], Util.keyCodes[1], Util.keyCodes[0] * animFrame, Util.keyCodes[1]);
+                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, Util.playerSize[1]);
                             }
 
                             break;
@@ -429,7 +429,7 @@ public final class GameLevel {
                         // matches one fall step, so a falling player cannot pass through a
                         // surface. The player's horizontal centre must lie within the platform's
                         // 77 px width.
-                        if(playerY <= i * 50 + scroll && playerY >= i * 50 + scroll - fallSpeed && playerX + Util.keyCodes[0] / 2 >= Math.abs(lanes[i] % 163) && (playerX + Util.keyCodes[0] / 2) <= Math.abs(lanes[i] % 163) + 77) {
+                        if(playerY <= i * 50 + scroll && playerY >= i * 50 + scroll - fallSpeed && playerX + Util.playerSize[0] / 2 >= Math.abs(lanes[i] % 163) && (playerX + Util.playerSize[0] / 2) <= Math.abs(lanes[i] % 163) + 77) {
                             playerY = (short)(i * 50 + scroll);
                             lane = (byte)i;
                             bFindPlatform = true;
@@ -452,7 +452,7 @@ public final class GameLevel {
 
                         // The item is a 16 px box drawn at platform x + 30 and 16 px above the
                         // row.
-                        if((playerY - Util.keyCodes[1]) <= i * 50 + scroll && (playerY) >= i * 50 + scroll - 16 && playerX >= Math.abs(lanes[i] % 163) + 30 - Util.keyCodes[0] && playerX <= Math.abs(lanes[i] % 163) + 46) {
+                        if((playerY - Util.playerSize[1]) <= i * 50 + scroll && (playerY) >= i * 50 + scroll - 16 && playerX >= Math.abs(lanes[i] % 163) + 30 - Util.playerSize[0] && playerX <= Math.abs(lanes[i] % 163) + 46) {
                             switch(itemTypes[i]) {
                                 case 1:
                                     if(controlMode == 0)
@@ -563,7 +563,7 @@ public final class GameLevel {
                     // Touching the top costs 1 energy every frame and starts the top flash. It
                     // also forces a fall. Falling below y 295 costs 12, which always uses up the
                     // remaining energy and a life.
-                    if ((playerY - Util.keyCodes[0]) < 0) {
+                    if ((playerY - Util.playerSize[0]) < 0) {
                         adjustEnergy((byte) -1);
                         hitFlash = true;
                         hitFlashX = playerX;
@@ -908,7 +908,7 @@ public final class GameLevel {
                         // Contact with the 43 x 68 sweeping sprite costs 1 energy unless the
                         // player is blinking. This test runs even while the menu is closed and the
                         // player is falling.
-                        if(!blinking && playerX > (sweepX - 21 - Util.keyCodes[0]) && playerX < (sweepX - 21 + 43) && playerY > scroll + i * 50 && playerY < (scroll + i * 50 + 68 + Util.keyCodes[1])) {
+                        if(!blinking && playerX > (sweepX - 21 - Util.playerSize[0]) && playerX < (sweepX - 21 + 43) && playerY > scroll + i * 50 && playerY < (scroll + i * 50 + 68 + Util.playerSize[1])) {
                             adjustEnergy((byte) -1);
                             blinking = true;
                         }
@@ -1076,7 +1076,7 @@ public final class GameLevel {
                         level.blinking = false;
                         level.blinkTick = 0;
                         level.fallSpeed = 7;
-                        level.weights = Util.monsterStats[level.bgIndex];
+                        level.weights = Util.platformWeights[level.bgIndex];
                         level.inMenu = false;
                         level.progress = 0;
                         level.totalWeight = 0;
@@ -1147,12 +1147,12 @@ public final class GameLevel {
             if ((key & 65536) != 0)
                 showAbout = false;
         } else if (showOptions) {
-            // The same up and down masks that move through the menu set or clear GameScreen.paused
+            // The same up and down masks that move through the menu set or clear GameScreen.soundOn
             // here.
             if ((key & 1028) != 0)
-                GameScreen.paused = true;
+                GameScreen.soundOn = true;
             else if ((key & 2304) != 0)
-                GameScreen.paused = false;
+                GameScreen.soundOn = false;
 
             if ((key & 65536) != 0)
                 showOptions = false;
@@ -1206,7 +1206,7 @@ public final class GameLevel {
         if(dx < 0) {
             if (playerX >= 0)
                 playerX += dx;
-        } else if (playerX + Util.keyCodes[0] <= 240)
+        } else if (playerX + Util.playerSize[0] <= 240)
             playerX += dx;
     }
 
@@ -1262,7 +1262,7 @@ public final class GameLevel {
         blinking = false;
         blinkTick = 0;
         fallSpeed = 7;
-        weights = Util.monsterStats[bgIndex];
+        weights = Util.platformWeights[bgIndex];
         inMenu = false;
         progress = 0;
         totalWeight = 0;

@@ -27,7 +27,7 @@ public final class GameScreen extends BaseScreen {
     protected Chooser chooser;
     private Cursor cursor;
     public byte pendingAction = -1;
-    private GameLevel levelMenu = null;
+    private GameLevel level = null;
     private byte levelIndex = 0;
     private boolean exitConfirm = false;
     private Image[] menuImages = null;
@@ -214,7 +214,7 @@ public final class GameScreen extends BaseScreen {
                 gfx.fillRect(0, 0, self.screenWidth, self.screenHeight);
                 gfx.setFont(GameConfig.getInstance().getFont());
                 gfx.setColor(16777215);
-                self.canvasBuffer.paint(gfx);
+                self.textBox.paint(gfx);
                 gfx.drawString("\u786e\u5b9a", 0, self.screenHeight - 8, 36);
                 gfx.drawString("\u8fd4\u56de", self.screenWidth, self.screenHeight - 8, 40);
                 return;
@@ -227,12 +227,12 @@ public final class GameScreen extends BaseScreen {
                 ImageUtil.drawImage(gfx, ImageUtil.loadImage("/bbx/last.png"), self.screenWidth >> 1, self.screenHeight >> 1, 3);
                 gfx.setFont(GameConfig.getInstance().getFont());
                 gfx.setColor(16777215);
-                self.canvasBuffer.paint(gfx);
+                self.textBox.paint(gfx);
                 gfx.drawString("\u786e\u5b9a", 0, self.screenHeight - 8, 36);
                 gfx.drawString("\u9000\u51fa", self.screenWidth, self.screenHeight - 8, 40);
                 return;
             case 60:
-                this.levelMenu.paint(graphics);
+                this.level.paint(graphics);
                 break;
             case 62:
                 this.drawLoading(graphics);
@@ -311,7 +311,7 @@ public final class GameScreen extends BaseScreen {
         Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 111, 30, 31, 3, 32);
         Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 159, 30, 31, 33, 32);
         
-        if (paused) {
+        if (soundOn) {
             Util.drawImageClipped(graphics, Util.loadImage("menu2.png"), 140, 117, 14, 15, 19, 1);
             Util.drawImageClipped(graphics, Util.loadImage("option0.png"), 165, 111, 30, 31, 3, 64);
         } else {
@@ -332,16 +332,16 @@ public final class GameScreen extends BaseScreen {
     private void handleSoundOption(int i) {
         // Masks 1028 and 2304 match the two buttons drawn in state 7.
         if (hasFlag(i, 1028)) {
-            paused = true;
+            soundOn = true;
         } else if (hasFlag(i, 2304)) {
-            paused = false;
+            soundOn = false;
         }
         
         // setState(3) runs first and may start the menu music. The music is stopped again only
-        // when paused is false.
+        // when soundOn is false.
         if (hasFlag(i, 65536)) {
             this.setState(3);
-            if (!paused) {
+            if (!soundOn) {
                 sharedData.stop();
             }
         }
@@ -374,16 +374,16 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
                 
-                // The level menu is released when the main menu returns, so state 60 must build a
+                // The level is released when the main menu returns, so state 60 must build a
                 // new one.
-                if (this.levelMenu != null) {
-                    this.levelMenu.unload();
-                    this.levelMenu = null;
+                if (this.level != null) {
+                    this.level.unload();
+                    this.level = null;
                 }
                 
-                // Music runs on the main menu only while paused is true. The sound prompt in state
+                // Music runs on the main menu only while soundOn is true. The sound prompt in state
                 // 100 and handleSoundOption set it.
-                if (paused) {
+                if (soundOn) {
                     sharedData.play("/win.mid", -1);
                 }
                 break;
@@ -401,32 +401,32 @@ public final class GameScreen extends BaseScreen {
             case 18:
                 // States 18 and 19 share one lazily created text buffer and overwrite its text on
                 // entry.
-                if (this.canvasBuffer == null) {
-                    this.canvasBuffer = new Resources();
+                if (this.textBox == null) {
+                    this.textBox = new Resources();
                 }
                 
                 // The text box is inset 10 px on each side and starts a third of the way down. On
                 // a 240 by 320 screen it is 220 by 160 at (10, 106).
-                this.canvasBuffer.setText("\u60a8\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f\u9891\u9053\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f", Font.getDefaultFont(),
+                this.textBox.setText("\u60a8\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f\u9891\u9053\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f", Font.getDefaultFont(),
                         10, this.screenHeight / 3, this.screenWidth - 20, this.screenHeight / 2, 0);
-                this.canvasBuffer.setColor(16777215);
-                this.canvasBuffer.setLineSpacing(2);
+                this.textBox.setColor(16777215);
+                this.textBox.setLineSpacing(2);
                 break;
             case 19:
-                if (this.canvasBuffer == null) {
-                    this.canvasBuffer = new Resources();
+                if (this.textBox == null) {
+                    this.textBox = new Resources();
                 }
                 
-                this.canvasBuffer.setText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\n\u5c3d\u5728\u6e38\u620f\u9891\u9053\nwap.games.example", Font.getDefaultFont(),
+                this.textBox.setText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\n\u5c3d\u5728\u6e38\u620f\u9891\u9053\nwap.games.example", Font.getDefaultFont(),
                         10, this.screenHeight / 3, this.screenWidth - 20, this.screenHeight / 2, 0);
-                this.canvasBuffer.setColor(16777215);
-                this.canvasBuffer.setLineSpacing(2);
+                this.textBox.setColor(16777215);
+                this.textBox.setLineSpacing(2);
                 break;
             case 60:
-                // A pendingAction of 60 keeps the current levelMenu. The main-menu paths that go
+                // A pendingAction of 60 keeps the current level. The main-menu paths that go
                 // through loading set it to -1 first, so a new menu is built for levelIndex.
                 if (this.pendingAction != 60) {
-                    this.levelMenu = new GameLevel(this.levelIndex, this);
+                    this.level = new GameLevel(this.levelIndex, this);
                 }
                 break;
             case 100:
@@ -442,10 +442,10 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final boolean handleDialogKey(int i) {
-        // Keys go to the level menu only while it is active. This method returns false in every
+        // Held keys go to the level only while it is played. This method returns false in every
         // case.
-        if (this.state == 60 && this.levelMenu.isPlaying()) {
-            this.levelMenu.handleKey(i);
+        if (this.state == 60 && this.level.isPlaying()) {
+            this.level.handleKey(i);
         }
         
         return false;
@@ -625,18 +625,18 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 60:
-                this.levelMenu.handleKey(i);
+                this.level.handleKey(i);
                 break;
             case 100:
                 // Keys are ignored until the prompt has been drawn. Either answer then moves to
                 // the splash animation in state 101.
                 if (this.frameCounter >= 10) {
                     if (hasFlag(i, 32768)) {
-                        paused = true;
+                        soundOn = true;
                         sharedData.play("/bbx/sound1.mid", 1);
                         this.setState(101);
                     } else if (hasFlag(i, 65536)) {
-                        paused = false;
+                        soundOn = false;
                         this.setState(101);
                     }
                 }
@@ -680,12 +680,12 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 60:
-                if (this.levelMenu.inMenu) {
-                    if (!this.levelMenu.confirmExit) {
-                        if (!this.levelMenu.showAbout) {
-                            if (!this.levelMenu.showOptions) {
+                if (this.level.inMenu) {
+                    if (!this.level.confirmExit) {
+                        if (!this.level.showAbout) {
+                            if (!this.level.showOptions) {
                                 if (i == 524288) {
-                                    this.levelMenu.menuIndex = (byte) value;
+                                    this.level.menuIndex = (byte) value;
                                     this.drawButtons();
                                     return false;
                                 }
@@ -792,17 +792,17 @@ public final class GameScreen extends BaseScreen {
                 this.drawRightButton();
                 return;
             case 60:
-                if (this.levelMenu.inMenu) {
-                    if (!this.levelMenu.confirmExit) {
-                        if (!this.levelMenu.showAbout) {
-                            if (this.levelMenu.showOptions) {
+                if (this.level.inMenu) {
+                    if (!this.level.confirmExit) {
+                        if (!this.level.showAbout) {
+                            if (this.level.showOptions) {
                                 drawButton(1028, 125, 115, 80, 30);
                                 drawButton(2304, 125, 160, 80, 30);
                                 break;
                             } else {
                                 // Four slots, 26 px apart from y = 100.
                                 for (int slot = 0; slot < 4; slot++) {
-                                    if (slot == this.levelMenu.menuIndex) {
+                                    if (slot == this.level.menuIndex) {
                                         drawButton(16384, 59, 100 + slot * 26, 122, 24);
                                     } else {
                                         drawButton(524288, 59, 100 + slot * 26, 122, 24);
@@ -859,7 +859,7 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Only the loading state advances here. animTick runs from 0 to 20, and on reaching 21 it
-     * resets and the level menu opens.
+     * resets and the level opens.
      */
     public final void tick() {
         switch (this.state) {
@@ -874,7 +874,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public static void playWinMusic() {
-        if (paused) {
+        if (soundOn) {
             sharedData.play("/win.mid", -1);
         }
     }

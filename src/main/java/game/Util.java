@@ -12,16 +12,16 @@ import unnamed.ImageUtil;
 public final class Util
 {
 	/*
-	 * Level Stats
+	 * Per level, the weights of item types 1..12 and of platform kinds 0..6
 	 */
-	public static final int levelStats[][] = { 
+	public static final int itemWeights[][] = { 
 			{20, 15, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0}, 
 			{20, 15, 10, 10, 3, 2, 0, 0, 0, 0, 0, 0}, 
 			{20, 15, 10, 8, 3, 2, 1, 1, 0, 0, 0, 0}, 
 			{20, 15, 15, 10, 10, 4, 1, 1, 1, 0, 5, 0}, 
 			{40, 30, 20, 15, 35, 20, 0, 0, 1, 0, 10, 0} 
 	};
-	public static final int monsterStats[][] = { 
+	public static final int platformWeights[][] = { 
 			{110, 30, 30, 30, 0, 0, 0}, 
 			{130, 40, 40, 40, 0, 0, 0}, 
 			{150, 50, 50, 50, 0, 0, 0}, 
@@ -29,7 +29,7 @@ public final class Util
 			{0, 0, 0, 0, 370, 90, 90} 
 	};
 
-	protected static final byte[] keyCodes = {
+	protected static final byte[] playerSize = {
 		24, 29
 	};
 

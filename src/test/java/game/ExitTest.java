@@ -23,7 +23,7 @@ public class ExitTest {
         press(SOFT_LEFT);
         waitFor(() -> state() == 19);
 
-        Vector lines = (Vector) get((Resources) get(screen(), "canvasBuffer"), "lines");
+        Vector lines = (Vector) get((Resources) get(screen(), "textBox"), "lines");
         assertEquals(3, lines.size());
         for (int i = 0; i < lines.size(); i++) {
             assertTrue(Font.getDefaultFont().stringWidth((String) lines.elementAt(i)) <= 220);

@@ -38,9 +38,9 @@ public class PauseTest {
         press(FIRE);
         waitFor(() -> flag("showOptions"));
         press(UP);
-        waitFor(() -> GameScreen.paused);
+        waitFor(() -> GameScreen.soundOn);
         press(DOWN);
-        waitFor(() -> !GameScreen.paused);
+        waitFor(() -> !GameScreen.soundOn);
         press(SOFT_RIGHT);
         waitFor(() -> !flag("showOptions") && flag("inMenu"));
 

@@ -44,7 +44,7 @@ public final class Phone {
     }
 
     public static GameLevel level() {
-        return (GameLevel) get(screen(), "levelMenu");
+        return (GameLevel) get(screen(), "level");
     }
 
     public static int levelInt(String name) {

@@ -39,14 +39,14 @@ public class SoundTest {
         press(DOWN);
         press(SOFT_RIGHT);
         waitFor(() -> state() == 3);
-        assertFalse(GameScreen.paused);
+        assertFalse(GameScreen.soundOn);
         assertFalse(playing());
 
         choose(3);
         press(UP);
         press(SOFT_RIGHT);
         waitFor(() -> state() == 3 && playing());
-        assertTrue(GameScreen.paused);
+        assertTrue(GameScreen.soundOn);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class StartTest {
         // Left soft key: sound on, the prompt sound plays once, then the logo and the menu music.
         press(SOFT_LEFT);
         waitFor(() -> state() == 101);
-        assertTrue(GameScreen.paused);
+        assertTrue(GameScreen.soundOn);
         Player prompt = player();
         assertEquals(Player.STARTED, prompt.getState());
         assertEquals(1, get(prompt, "iLoopCount"));
@@ -39,7 +39,7 @@ public class StartTest {
         Player music = player();
         press(SOFT_RIGHT);
         waitFor(() -> state() == 101);
-        assertFalse(GameScreen.paused);
+        assertFalse(GameScreen.soundOn);
         waitFor(() -> state() == 3);
         assertSame(music, player());
     }

@@ -144,12 +144,10 @@ public final class GameLevel {
             weights = Util.platformWeights[level];
             totalWeight = 0;
 
-            byte index = level;
-
             for(int i = 0; i < weights.length; i++)
                 totalWeight += weights[i];
 
-            background = Util.loadImage(new StringBuffer().append("bg").append(index).append(".png").toString());
+            background = Util.loadImage(new StringBuffer().append("bg").append(level).append(".png").toString());
 
             for(int i = 0; i < spriteImages.length; i++)
                 spriteImages[i] = Util.loadImage(new StringBuffer().append("game").append(i).append(".png").toString());
@@ -175,12 +173,8 @@ public final class GameLevel {
      * scrolling. itemTypes[2] is left as it is.
      */
     private void initLanes() {
-        int l;
-
         try {
-            l = lanes.length;
-
-            for(int i = 0; i < l; i++) {
+            for(int i = 0; i < lanes.length; i++) {
                 if(i == 2)
                     lanes[i] = 0x4D;
                 else {
@@ -296,24 +290,20 @@ public final class GameLevel {
      * timers are counted in frames.
      */
     protected final void paint(Graphics g) {
-        Graphics gr0 = g;
-
         switch (state) {
             case 0: {
                 // Switching before drawing means the loading screen shows for exactly one frame.
                 state = 1;
 
-                screen.drawLoading(gr0);
+                screen.drawLoading(g);
             }
             break;
 
             case 1: {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 g.drawImage(background, 0, 0, 20);
-                Graphics g2 = g;
-                GameLevel game = this;
 
-                if(!game.inMenu) {
+                if(!inMenu) {
                     // Nothing moves while the pause menu is open, because the whole update sits in
                     // this branch.
                     scroll -= scrollSpeed;
@@ -338,9 +328,7 @@ public final class GameLevel {
                         // The level ends on the shift where the row count reaches totalWeight.
                         // Item 6 can already have put it there.
                         if (progress >= totalWeight) {
-                            int bgIdx = bgIndex;
-
-                            if (bgIdx == 4)
+                            if (bgIndex == 4)
                                 state = 7;
                             else
                                 state = 6;
@@ -358,7 +346,7 @@ public final class GameLevel {
 
                     // Platforms and items are drawn before the player so the player sprite sits on
                     // top. drawStep also applies the platform effects for this frame.
-                    drawStep(g2);
+                    drawStep(g);
 
                     if (moving) {
                         animFrame++;
@@ -382,28 +370,28 @@ public final class GameLevel {
                         // Frames with blinking set and an even animFrame use the frame at fixed
                         // source x 120 instead.
                         if (blinking && animFrame % 2 == 0)
-                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 120, 29);
+                            Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 120, 29);
                         else
-                            Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 4 * Util.playerSize[0] + Util.playerSize[0] * animFrame, 0);
+                            Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 4 * Util.playerSize[0] + Util.playerSize[0] * animFrame, 0);
                     } else {
                         switch (direction) {
                             case 0: {
                                 if (blinking && animFrame % 2 == 0) {
-                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 144, 29);
+                                    Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 144, 29);
                                     break;
                                 }
 
-                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, 0);
+                                Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, 0);
                                 break;
                             }
 
                             case 1: {
                                 if (blinking && animFrame % 2 == 0) {
-                                    Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 96, 29);
+                                    Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], 96, 29);
                                     break;
                                 }
 
-                                Util.drawImageClipped(g2, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, Util.playerSize[1]);
+                                Util.drawImageClipped(g, spriteImages[0], playerX, playerY - Util.playerSize[1], Util.playerSize[0], Util.playerSize[1], Util.playerSize[0] * animFrame, Util.playerSize[1]);
                             }
 
                             break;
@@ -573,47 +561,47 @@ public final class GameLevel {
                         adjustEnergy((byte) -12);
                 } else {
                     // Sub-screens take priority over the pause list, in this order.
-                    if (game.confirmExit) {
-                        screen.drawMenuConfirm(g2);
+                    if (confirmExit) {
+                        screen.drawMenuConfirm(g);
                         break;
                     }
 
-                    if (game.showAbout) {
-                        screen.drawAboutScreen(g2);
+                    if (showAbout) {
+                        screen.drawAboutScreen(g);
                         break;
                     }
 
-                    if (game.showOptions) {
-                        screen.drawOptionMenu(g2);
+                    if (showOptions) {
+                        screen.drawOptionMenu(g);
                         break;
                     }
 
-                    g2.drawImage(Util.loadImage("_bg2.png"), 40, 60, 20);
+                    g.drawImage(Util.loadImage("_bg2.png"), 40, 60, 20);
 
-                    g2.drawImage(Util.loadImage("pause0.png"), 59, 100, 20);
+                    g.drawImage(Util.loadImage("pause0.png"), 59, 100, 20);
 
                     // Each of the four entries is a 26 px band starting at y 100, so entry 2
                     // starts at y 152. The clip lets pause1.png show only on the selected band.
-                    switch (game.menuIndex) {
+                    switch (menuIndex) {
                         case 0:
-                            g2.setClip(59, 100, 122, 26);
+                            g.setClip(59, 100, 122, 26);
                             break;
                         case 1:
-                            g2.setClip(59, 126, 122, 26);
+                            g.setClip(59, 126, 122, 26);
                             break;
                         case 2:
-                            g2.setClip(59, 152, 122, 26);
+                            g.setClip(59, 152, 122, 26);
                             break;
                         case 3:
-                            g2.setClip(59, 178, 122, 26);
+                            g.setClip(59, 178, 122, 26);
                             break;
                         default:
                             break;
                     }
 
-                    g2.drawImage(Util.loadImage("pause1.png"), 59, 100, 20);
+                    g.drawImage(Util.loadImage("pause1.png"), 59, 100, 20);
                     // The full 240 x 320 clip is restored so later drawing is not cut to the band.
-                    g2.setClip(0, 0, 240, 320);
+                    g.setClip(0, 0, 240, 320);
                 }
 
                 break;
@@ -726,9 +714,7 @@ public final class GameLevel {
                     break;
             }
 
-            int l = lanes.length;
-
-            for(int i = 0; i < l; i++) {
+            for(int i = 0; i < lanes.length; i++) {
                 // thousands digit selects the platform kind, the value mod 163 is its x position
                 switch(Math.abs(lanes[i] / 1000)) {
                     case 0:
@@ -993,38 +979,35 @@ public final class GameLevel {
                 case 1: {
                     // Movement, pause and release are ignored while boosted.
                     if (!boosted) {
-                        int key1 = key;
-                        GameLevel game = this;
-
                         // In controlMode 0, the 4112 bits move left and the 8256 bits move right.
                         // Mode 1 swaps them. Any other key ends the walk animation.
-                        if(hasFlag(key1, 4112)) {
-                            game.moving = true;
-                            switch(game.controlMode) {
+                        if(hasFlag(key, 4112)) {
+                            moving = true;
+                            switch(controlMode) {
                                 case 0: {
-                                    game.movePlayer(-7);
-                                    game.direction = 1;
+                                    movePlayer(-7);
+                                    direction = 1;
                                     break;
                                 }
 
                                 case 1: {
-                                    game.movePlayer(7);
-                                    game.direction = 0;
+                                    movePlayer(7);
+                                    direction = 0;
                                     break;
                                 }
                             }
-                        }else if(hasFlag(key1, 8256)) {
-                            game.moving = true;
-                            switch(game.controlMode) {
+                        }else if(hasFlag(key, 8256)) {
+                            moving = true;
+                            switch(controlMode) {
                                 case 0: {
-                                    game.movePlayer(7);
-                                    game.direction = 0;
+                                    movePlayer(7);
+                                    direction = 0;
                                     break;
                                 }
 
                                 case 1: {
-                                    game.movePlayer(-7);
-                                    game.direction = 1;
+                                    movePlayer(-7);
+                                    direction = 1;
                                     break;
                                 }
                             }
@@ -1035,8 +1018,8 @@ public final class GameLevel {
                             showAbout = false;
                             GameScreen.sharedData.onPause();
                         } else {
-                            game.animFrame = 0;
-                            game.moving = false;
+                            animFrame = 0;
+                            moving = false;
                         }
                     }
 
@@ -1061,39 +1044,38 @@ public final class GameLevel {
                         // Restarts the same level in place. Lives, energy and the images are kept,
                         // and the lanes are re-rolled.
                         state = 1;
-                        GameLevel level = this;
-                        level.frame = 0;
-                        level.scroll = 0;
-                        level.scrollSpeed = 0x03;
-                        level.hazardSpeed = 0x05;
-                        level.animFrame = 0;
-                        level.lane = 0;
-                        level.playerX = 0x32;
-                        level.playerY = 0x32;
-                        level.direction = 0;
-                        level.falling = true;
-                        level.moving = false;
-                        level.blinking = false;
-                        level.blinkTick = 0;
-                        level.fallSpeed = 7;
-                        level.weights = Util.platformWeights[level.bgIndex];
-                        level.inMenu = false;
-                        level.progress = 0;
-                        level.totalWeight = 0;
-                        level.controlMode = 0;
-                        level.boosted = false;
-                        level.pushing = false;
-                        level.slowed = false;
-                        level.timers = new byte[12];
-                        level.hitFlash = false;
-                        level.hitFlashTick = 0;
-                        level.hitFlashX = 0;
+                        frame = 0;
+                        scroll = 0;
+                        scrollSpeed = 0x03;
+                        hazardSpeed = 0x05;
+                        animFrame = 0;
+                        lane = 0;
+                        playerX = 0x32;
+                        playerY = 0x32;
+                        direction = 0;
+                        falling = true;
+                        moving = false;
+                        blinking = false;
+                        blinkTick = 0;
+                        fallSpeed = 7;
+                        weights = Util.platformWeights[bgIndex];
+                        inMenu = false;
+                        progress = 0;
+                        totalWeight = 0;
+                        controlMode = 0;
+                        boosted = false;
+                        pushing = false;
+                        slowed = false;
+                        timers = new byte[12];
+                        hitFlash = false;
+                        hitFlashTick = 0;
+                        hitFlashX = 0;
 
                         // totalWeight must be summed again before initLanes, which divides by it.
-                        for (int i1 = 0; i1 < level.weights.length; i1++)
-                            level.totalWeight += level.weights[i1];
+                        for (int i = 0; i < weights.length; i++)
+                            totalWeight += weights[i];
 
-                        level.initLanes();
+                        initLanes();
                     }
 
                     break;
@@ -1245,8 +1227,7 @@ public final class GameLevel {
         // background is held.
         Util.removeFromCache(new StringBuffer().append("bg").append(bgIndex).append(".png").toString());
 
-        String s = "bg";
-        background = Util.loadImage(new StringBuffer().append(s).append(newLevel).append(".png").toString());
+        background = Util.loadImage(new StringBuffer().append("bg").append(newLevel).append(".png").toString());
         bgIndex = newLevel;
         frame = 0;
         scroll = 0;

@@ -1,8 +1,6 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
@@ -37,8 +35,6 @@ public class GameMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        Display display = Display.getDisplay(this);
-        Displayable displayable = display.getCurrent();
         if (gameView != null) {
             gameView.setPaused(true);
         }
@@ -53,9 +49,7 @@ public class GameMidlet extends MIDlet {
             new Thread(gameView).start();
         }
         try {
-            Display disp = Display.getDisplay(this);
-            Canvas canva = gameView;
-            disp.setCurrent(canva);
+            Display.getDisplay(this).setCurrent(gameView);
         } catch (Exception ex) {
             System.out.println("Exception " + ex);
         }

@@ -7,7 +7,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.Chooser;
@@ -273,22 +272,18 @@ public final class GameScreen extends BaseScreen {
         
         for (int i = 0; i < this.scores.length; i++) {
             // The rows are 65 px apart, at y = 71, 136, 201 and 266.
-            int y1 = 71 + i * 65;
-            int i2 = 31;
-            int i3 = i;
-            Graphics gfx = graphics;
-            GameScreen self = this;
+            int y = 71 + i * 65;
             
-            ScreenHelper.drawRegion(gfx, ScreenHelper.loadImage("gametype3"), 0, i3 * 14, 63, 14, 31, y1);
+            ScreenHelper.drawRegion(graphics, ScreenHelper.loadImage("gametype3"), 0, i * 14, 63, 14, 31, y);
             
             // A score of 0 shows the placeholder text instead of a time.
-            if (self.scores[i3] == 0) {
-                gfx.drawString("\u65e0\u6210\u7ee9", 156, y1 - 3, 20);
+            if (this.scores[i] == 0) {
+                graphics.drawString("\u65e0\u6210\u7ee9", 156, y - 3, 20);
             } else {
                 // This shows scores[i] / 10, the unit text, then scores[i] % 10 + 1. A score of
                 // 123 shows 12, the unit, then 4.
-                gfx.drawString(new StringBuffer(String.valueOf(self.scores[i3] / 10)).append("\u79d2")
-                        .append(self.scores[i3] % 10 + 1).toString(), 156, y1 - 3, 20);
+                graphics.drawString(new StringBuffer(String.valueOf(this.scores[i] / 10)).append("\u79d2")
+                        .append(this.scores[i] % 10 + 1).toString(), 156, y - 3, 20);
             }
         }
         
@@ -367,9 +362,8 @@ public final class GameScreen extends BaseScreen {
                     this.menuImages = new Image[4];
                     for (int i = 0; i < this.menuImages.length; i++) {
                         if (this.menuImages[i] == null) {
-                            String path;
                             this.menuImages[i] = Util.loadImage(
-                                    path = new StringBuffer("/menu").append(i).append(".png").toString());
+                                    new StringBuffer("/menu").append(i).append(".png").toString());
                         }
                     }
                 }
@@ -834,9 +828,9 @@ public final class GameScreen extends BaseScreen {
      */
     private static void openWebsite() {
         try {
-            ((MIDlet) GameMidlet.getInstance()).platformRequest("http://games.example");
-        } catch (ConnectionNotFoundException e1) {
-            ((Throwable) e1).printStackTrace();
+            GameMidlet.getInstance().platformRequest("http://games.example");
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
         } finally {
             sharedData.close();
             GameMidlet.exitGame();
@@ -879,7 +873,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void changeState(byte b1) {
-        this.setState(b1);
+    public final void changeState(byte state) {
+        this.setState(state);
     }
 }

@@ -1175,8 +1175,8 @@ public final class GameLevel {
         screen.drawButtons();
     }
 
-    private static boolean hasFlag(int key, int keyCode) {
-        return (key & keyCode) != 0;
+    private static boolean hasFlag(int key, int flag) {
+        return (key & flag) != 0;
     }
 
     /**

@@ -30,8 +30,6 @@ public final class GameScreen extends BaseScreen {
     private byte levelIndex = 0;
     private boolean exitConfirm = false;
     private Image[] menuImages = null;
-    private boolean pending = false;
-    private boolean paused2 = false;
     private byte animTick;
     private int logoPhase = 0;
     private int frameCounter = 0;
@@ -842,9 +840,6 @@ public final class GameScreen extends BaseScreen {
         if (!visible) {
             // Sound pauses when the screen is hidden and resumes when it is shown.
             sharedData.pause();
-            if (this.state != 10 && this.state == 9) {
-                ;
-            }
         } else {
             sharedData.resume();
         }

@@ -53,9 +53,9 @@ public abstract class BaseScreen implements Drawable {
         drawButton(65536, width - 47, height - 19, 47, 19);
     }
 
-    protected static void triggerAction() {
+    protected static void clearButtons() {
         // Needs startApp to have created the canvas. Before that, getGameView returns null.
-        GameMidlet.getGameView().trigger();
+        GameMidlet.getGameView().clearButtons();
     }
 
     /**

@@ -433,7 +433,7 @@ public final class GameScreen extends BaseScreen {
         this.drawButtons();
     }
 
-    public final boolean handleDialogKey(int i) {
+    public final boolean handleHeldKey(int i) {
         // Held keys go to the level only while it is played. This method returns false in every
         // case.
         if (this.state == 60 && this.level.isPlaying()) {
@@ -692,7 +692,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void drawButtons() {
-        triggerAction();
+        clearButtons();
         switch (this.state) {
             case 1:
                 return;

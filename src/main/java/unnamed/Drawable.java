@@ -23,7 +23,7 @@ public interface Drawable {
     /**
      * Called once a frame while a key or touch button stays held.
      */
-    boolean handleDialogKey(int keyMask);
+    boolean handleHeldKey(int keyMask);
 
     void onVisibilityChanged(boolean visible);
 }

@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private MIDlet midlet;
     private Drawable screen;
     /**
-     * Touch buttons drawn since the last trigger(), each {mask, x, y, width, height}.
+     * Touch buttons drawn since the last clearButtons(), each {mask, x, y, width, height}.
      */
     private Vector buttons = new Vector();
     private volatile boolean running = true;
@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 synchronized (this) {
                     this.screen.tick();
                     if (this.heldMask != 0 && System.currentTimeMillis() - this.heldSince >= config.getKeyRepeatDelay()) {
-                        this.screen.handleDialogKey(this.heldMask);
+                        this.screen.handleHeldKey(this.heldMask);
                     }
                 }
                 repaint();
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Forgets the touch buttons before the screen draws its new ones.
      */
-    public synchronized void trigger() {
+    public synchronized void clearButtons() {
         this.buttons.removeAllElements();
     }
 

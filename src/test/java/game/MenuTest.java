@@ -19,10 +19,6 @@ public class MenuTest {
         toMenu();
     }
 
-    private static int selected() {
-        return ((Cursor) get(screen(), "cursor")).selected;
-    }
-
     @Test
     public void cursorMovesBackAndForwardAndWraps() {
         int[] back = { LEFT, UP, '2', '4' };

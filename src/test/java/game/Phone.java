@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.media.Player;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -47,6 +49,20 @@ public final class Phone {
         return (GameLevel) get(screen(), "level");
     }
 
+    /**
+     * The main menu's selected entry.
+     */
+    public static int selected() {
+        return ((Cursor) get(screen(), "cursor")).selected;
+    }
+
+    /**
+     * The sound's current MMAPI player, or null.
+     */
+    public static Player player() {
+        return (Player) get(GameScreen.sharedData, "player");
+    }
+
     public static int levelInt(String name) {
         return ((Number) get(level(), name)).intValue();
     }
@@ -65,10 +81,10 @@ public final class Phone {
      * Chooses the main-menu entry by moving the cursor forward to it.
      */
     public static void choose(int entry) {
-        while (((Cursor) get(screen(), "cursor")).selected != entry) {
-            int before = ((Cursor) get(screen(), "cursor")).selected;
+        while (selected() != entry) {
+            int before = selected();
             press(RIGHT);
-            waitFor(() -> ((Cursor) get(screen(), "cursor")).selected != before);
+            waitFor(() -> selected() != before);
         }
         press(FIRE);
     }

@@ -20,7 +20,7 @@ public class SoundTest {
     }
 
     private static boolean playing() {
-        Player player = (Player) get(GameScreen.sharedData, "player");
+        Player player = player();
         return player != null && player.getState() == Player.STARTED;
     }
 

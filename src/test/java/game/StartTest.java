@@ -9,10 +9,6 @@ import org.junit.Test;
 
 public class StartTest {
 
-    private static Player player() {
-        return (Player) get(GameScreen.sharedData, "player");
-    }
-
     @Test
     public void soundPromptThenLogoThenMainMenu() {
         start();
